@@ -1,0 +1,10 @@
+package com.lorsato.column;
+
+public class Constants {
+
+    /**
+     * Placeholder values that must be set before a build.
+     */
+    public static String apiKey = "YOUR_API_KEY";
+    public static String supportEmail = "support@studio.example";
+}

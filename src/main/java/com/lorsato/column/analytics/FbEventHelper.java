@@ -1,0 +1,85 @@
+package com.lorsato.column.analytics;
+
+import android.content.Context;
+import android.os.Bundle;
+
+import com.facebook.FacebookSdk;
+import com.facebook.LoggingBehavior;
+import com.facebook.appevents.AppEventsLogger;
+import com.lorsato.column.Callbacks.CodeCallback;
+import com.lorsato.column.JsonUtil;
+import com.lorsato.column.LogUtil;
+import com.lorsato.column.MainActivity;
+import com.lorsato.column.model.JsonBean;
+
+import java.util.Map;
+
+/**
+ * Wraps a single AppEventsLogger; getInstance builds it on first use against
+ * MainActivity.currentActivity with debug logging off.
+ */
+public class FbEventHelper
+{
+    static FbEventHelper instance = null;
+
+    public static FbEventHelper getInstance()
+    {
+        if (instance == null) {
+            instance = new FbEventHelper();
+            // Runs only on first creation, so a later init call is needed to switch debug logging
+            // on.
+            instance.init(MainActivity.currentActivity, false);
+        }
+        return instance;
+    }
+
+    private AppEventsLogger logger = null;
+
+    //初始化
+    public void init(final Context context, boolean debug)
+    {
+        // 开启或者关闭DEBUG输入日志信息
+        FacebookSdk.setIsDebugEnabled(debug);
+        // 开启或者关闭调试类型通知信息
+        if (debug)
+            FacebookSdk.addLoggingBehavior(LoggingBehavior.APP_EVENTS);
+        else
+            FacebookSdk.removeLoggingBehavior(LoggingBehavior.APP_EVENTS);
+
+        // Replaces any earlier logger, so calling init again rebinds events to the new context.
+        logger = AppEventsLogger.newLogger(context);
+    }
+
+    //上报事件
+    public void logEvent(JsonBean.CEventInfo _event, final CodeCallback callback)
+    {
+        // A null event or empty name is dropped without a report, and the callback is never
+        // invoked on any path here.
+        if (_event == null || _event.name.length() == 0) {
+            return ;
+        }
+
+        Bundle params = null;
+        // Params become Bundle strings via toString, so numbers arrive as text; a null value in
+        // the map would throw here.
+        if (_event.params != null && _event.params.size() > 0) {
+            params = new Bundle();
+            for (Map.Entry<String, Object> obj : _event.params.entrySet()) {
+                params.putString(obj.getKey(), obj.getValue().toString());
+            }
+        }
+
+        LogUtil.logDebug("--- FbEventHelper", "--- fb logEvent, name: %s", _event.name);
+
+        // Passes null params when the map is empty or absent.
+        logger.logEvent(_event.name, _event.valueToSum, params);
+    }
+
+    //上报事件
+    public void logEventFromJson(String jsonStr, final CodeCallback callback)
+    {
+        // Result goes straight to logEvent, which ignores a null parse result.
+        JsonBean.CEventInfo _event = JsonUtil.fromJson(jsonStr, JsonBean.CEventInfo.class);
+        this.logEvent(_event, callback);
+    }
+}
