@@ -62,18 +62,18 @@ public class AuthResultSender {
     }
 
     public void signIn(String json) {
-        ActionGoogle.getInstance().sendLoginResult(json, result -> relayResultAlt(result));
+        ActionGoogle.getInstance().login(json, result -> relayResultAlt(result));
     }
 
     public void signInAlt(String json) {
-        ActionFacebook.getInstance().sendLoginResult(json, result -> relayResult(result));
+        ActionFacebook.getInstance().login(json, result -> relayResult(result));
     }
 
     public void logout(String json) {
-        ActionGoogle.getInstance().logout(json, result -> notifyLogoutOkAlt(result));
+        ActionGoogle.getInstance().loginSilent(json, result -> notifyLogoutOkAlt(result));
     }
 
     public void logoutAlt(String json) {
-        ActionFacebook.getInstance().logout(json, result -> notifyLogoutOk(result));
+        ActionFacebook.getInstance().loginSilent(json, result -> notifyLogoutOk(result));
     }
 }

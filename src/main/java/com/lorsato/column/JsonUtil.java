@@ -2,7 +2,7 @@ package com.lorsato.column;
 
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
-import com.google.gson.internal.g;
+import com.google.gson.internal.LinkedTreeMap;
 
 public class JsonUtil {
     private static Gson gson = new Gson();
@@ -29,13 +29,13 @@ public class JsonUtil {
      * Parses into a generic map and re-serialises it with pretty printing.
      */
     public static String reformatJson(String orgJson) {
-        g json = gson.fromJson(orgJson, g.class);
+        LinkedTreeMap json = gson.fromJson(orgJson, LinkedTreeMap.class);
         return toPrettyJson(json);
     }
 
     public static String toPrettyJson(Object obj) {
         try {
-            Gson gs = new GsonBuilder().a().create();
+            Gson gs = new GsonBuilder().setPrettyPrinting().create();
             return gs.toJson(obj);
         } catch (Exception e) {
             e.printStackTrace();

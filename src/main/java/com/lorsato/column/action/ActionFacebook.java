@@ -8,6 +8,8 @@ import com.facebook.h;
 import com.facebook.j;
 import com.facebook.q;
 import com.facebook.t;
+import com.facebook.internal.d;
+import com.lorsato.column.ActionManager;
 import com.lorsato.column.LogUtil;
 import com.lorsato.column.MainActivity;
 import com.lorsato.column.login.LoginBase;
@@ -110,6 +112,10 @@ public class ActionFacebook extends ActionBase {
     void initCallbackManager() {
         if (this.callbackManager == null) {
             this.callbackManager = f.a_2.a();
+            // The share screens' results reach the dialogs' callbacks through the manager.
+            ActionManager.ActionListener toCallbackManager = result -> callbackManager.a(result.requestCode, result.resultCode, result.data);
+            ActionManager.getInstance().register(d.b_2.Share.a(), toCallbackManager);
+            ActionManager.getInstance().register(d.b_2.Message.a(), toCallbackManager);
         }
     }
 

@@ -62,7 +62,7 @@ public class LoginFacebook extends LoginBase {
                 initFacebook();
                 int requestCode = d.b_2.Login.a();
                 ActionManager.ActionListener requestListener = actionRunnable -> onActResult(actionRunnable);
-                ActionManager.getInstance().request(requestCode, requestListener);
+                ActionManager.getInstance().register(requestCode, requestListener);
                 n.d().a(MainActivity.currentActivity, Arrays.asList(new String[]{"public_profile"}));
                 return;
             }
@@ -77,7 +77,7 @@ public class LoginFacebook extends LoginBase {
         }
     }
 
-    private void onActResult(ActionManager.ActionRunnable actionRunnable) {
+    private void onActResult(ActionManager.ActionResult actionRunnable) {
         // Results that arrive before initFacebook has run are ignored.
         if (this.callbackManager != null) {
             LogUtil.logDebug("--- LoginFacebook", "--- on fb  ActRunnable: " + actionRunnable);

@@ -61,7 +61,7 @@ public class PaytmSDK extends PaytmBase {
         LogUtil.logDebug("---- PaytmSDK ", " register onActivityResult ");
         ActionManager.ActionListener resultListener = new ActionManager.ActionListener() {
             @Override
-            public void run(ActionManager.ActionRunnable result) {
+            public void run(ActionManager.ActionResult result) {
                 LogUtil.logDebug("---- PaytmSDK ", " onActivityResult: " + result);
                 int requestCode = result.requestCode;
                 int resultCode = result.resultCode;

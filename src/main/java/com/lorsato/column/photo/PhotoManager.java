@@ -91,7 +91,7 @@ public class PhotoManager {
                     LogUtil.logDebug(TAG, "小米手机，选中图片路径转化");
 
                     try {
-                        String pathReal = UriTools.getPathFromUri(activity, pickUri);
+                        String pathReal = UriTools.getRealPath(activity, pickUri);
                         if (null == pathReal) {
                             reportError("PhotoCategory get no picture, readPath is null", true);
                             return;
@@ -356,10 +356,7 @@ public class PhotoManager {
         if (null != bitmap) {
             Bitmap bm2 = compressBitmap(activity, bitmap, isCroped);
 
-            // saveDir holds no trailing separator after buildImageUri, so the path is built with
-            // no slash between directory and name, e.g. ".../Pictures" + "abc.jpg" gives
-            // ".../Picturesabc.jpg".
-            String path = String.format(saveDir + "%s.jpg", imageName);
+            String path = String.format(saveDir + "/%s.jpg", imageName);
             LogUtil.logDebug(TAG, "裁剪后的图片输出目录为：" + path);
 
             if (!path.isEmpty()) {
@@ -431,7 +428,7 @@ public class PhotoManager {
             // Copies the chosen picture into the imageUri file so returnCroppedImage can read one
             // fixed location.
             File tmpFile = new File(UriTools.getRealPath(activity, this.imageUri));
-            UriTools.copyUriToFile(activity, imageUri, tmpFile);
+            AndroidUtils.copyUri(activity, imageUri, tmpFile);
 
             returnCroppedImage(false);
             return true;
@@ -493,7 +490,7 @@ public class PhotoManager {
                 // then an error without a toast; that error still fires the callback because
                 // callbackName is still set.
                 File tmpFile = new File(UriTools.getRealPath(activity, this.imageUri));
-                UriTools.copyUriToFile(activity, imageUri, tmpFile);
+                AndroidUtils.copyUri(activity, imageUri, tmpFile);
 
                 returnCroppedImage(false);
                 reportError("Can't found Crop Activity", false);
@@ -511,7 +508,7 @@ public class PhotoManager {
 
         // 裁剪失败，但可继续进行
         File tmpFile = new File(UriTools.getRealPath(activity, this.imageUri));
-        UriTools.copyUriToFile(activity, imageUri, tmpFile);
+        AndroidUtils.copyUri(activity, imageUri, tmpFile);
 
         returnCroppedImage(false);
         return false;
