@@ -34,11 +34,6 @@ public class ActionManager {
          * False when no activity could be started for the request.
          */
         public boolean launched = true;
-
-        @Override
-        public String toString() {
-            return "requestCode:" + requestCode + ", resultCode:" + resultCode + ", data:" + data;
-        }
     }
 
     public interface PermissionCallback {

@@ -5,10 +5,10 @@ import android.os.Bundle;
 
 import com.facebook.f;
 import com.facebook.h;
+import com.facebook.internal.d;
 import com.facebook.j;
 import com.facebook.q;
 import com.facebook.t;
-import com.facebook.internal.d;
 import com.lorsato.column.ActionManager;
 import com.lorsato.column.LogUtil;
 import com.lorsato.column.MainActivity;
