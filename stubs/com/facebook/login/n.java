@@ -18,7 +18,7 @@ import java.util.Collection;
  * token), RESULT_CANCELED, or an "error" extra.
  */
 public class n {
-    public static final String ACTION_LOGIN = "com.facebook.LOGIN";
+    private static final String ACTION_LOGIN = "com.facebook.LOGIN";
     private static n instance;
 
     public static n d() {

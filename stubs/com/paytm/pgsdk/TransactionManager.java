@@ -10,7 +10,7 @@ import android.os.Bundle;
  * answer, given by a test, says otherwise); without it the transaction answers as failed.
  */
 public class TransactionManager {
-    public static final String ACTION_PAY = "com.paytm.pgsdk.PAY";
+    private static final String ACTION_PAY = "com.paytm.pgsdk.PAY";
     private final PaytmOrder order;
     private final PaytmPaymentTransactionCallback callback;
     private boolean appInvokeEnabled = false;

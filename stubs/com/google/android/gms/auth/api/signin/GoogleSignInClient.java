@@ -8,7 +8,7 @@ import com.google.android.gms.tasks.Task;
  * Stand-in for the Google Sign-In client (sign-in service, not rebuilt); see GoogleSignIn.
  */
 public class GoogleSignInClient {
-    public static final String ACTION_SIGN_IN = "com.google.android.gms.auth.SIGN_IN";
+    private static final String ACTION_SIGN_IN = "com.google.android.gms.auth.SIGN_IN";
     private final GoogleSignInOptions options;
 
     GoogleSignInClient(GoogleSignInOptions options) {
