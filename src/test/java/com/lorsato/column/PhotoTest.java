@@ -151,7 +151,7 @@ public class PhotoTest extends BridgeTestBase {
         resolve(Intent.ACTION_PICK);
         File src = jpeg(out("src.jpg"));
         call("ImageFromImageGrapsExt", arg, "p3");
-        answer(nextForResult(), RESULT_OK, new Intent().setData(Uri.fromFile(src)));
+        answer(nextForResult(), RESULT_OK, new Intent().setData(UriTools.getImageUriFromFile(activity, src)));
         expect("p3", 0, "pics/out.jpg");
         assertArrayEquals(Files.readAllBytes(src.toPath()), Files.readAllBytes(out("pics/out.jpg").toPath()));
 

@@ -162,11 +162,12 @@ public class ServicesTest extends BridgeTestBase {
     @Test
     public void fbEventIsLoggedAndNamelessOneDropped() throws Exception {
         call("FbEvent", "{\"name\":\"level_up\",\"valueToSum\":2.5,\"params\":{\"k\":\"v\"}}", "fb");
+        expect("fb", 0, "level_up");
         call("FbEvent", "{\"valueToSum\":1}", "fb");
+        assertEquals(6, code("fb"));
         var logs = ShadowLog.getLogsForTag("AppEventsLogger");
         assertEquals(1, logs.size());
         assertEquals("event level_up, value 2.5, params Bundle[{k=v}]", logs.get(0).msg);
-        assertEquals(0, count("fb"));
     }
 
     @Test

@@ -53,9 +53,9 @@ public class FbEventHelper
     //上报事件
     public void logEvent(JsonBean.CEventInfo _event, final CodeCallback callback)
     {
-        // A null event or empty name is dropped without a report, and the callback is never
-        // invoked on any path here.
+        // A null event or empty name is dropped without a report, and the callback gets code 6.
         if (_event == null || _event.name.length() == 0) {
+            callback.run(6, "--- fb logEvent, event has no name");
             return ;
         }
 
@@ -73,12 +73,13 @@ public class FbEventHelper
 
         // Passes null params when the map is empty or absent.
         logger.logEvent(_event.name, _event.valueToSum, params);
+        callback.run(0, _event.name);
     }
 
     //上报事件
     public void logEventFromJson(String jsonStr, final CodeCallback callback)
     {
-        // Result goes straight to logEvent, which ignores a null parse result.
+        // Result goes straight to logEvent, which answers a null parse result with code 6.
         JsonBean.CEventInfo _event = JsonUtil.fromJson(jsonStr, JsonBean.CEventInfo.class);
         this.logEvent(_event, callback);
     }
