@@ -95,6 +95,12 @@ public class PhotoTest extends BridgeTestBase {
         assertFalse(r.getBoolean("croped"));
         assertEquals(100, r.getInt("width"));
         assertEquals(100, r.getInt("height"));
+
+        call("ImageFromImageGraps", "{\"image\":\"c\",\"crop\":true,\"outX\":60,\"outY\":80,\"aspX\":3,\"aspY\":4}", "nocrop");
+        answer(nextForResult(), RESULT_OK, new Intent().setData(UriTools.getImageUriFromFile(activity, src)));
+        assertEquals(1, count("nocrop"));
+        assertFalse(new JSONObject(reply("nocrop")).getBoolean("croped"));
+        assertEquals("Can't found Crop Activity", reply("ErrReport"));
     }
 
     @Test
@@ -126,6 +132,8 @@ public class PhotoTest extends BridgeTestBase {
     @Test
     public void photoDeniedPermissionIsSilentAndBadOptionsReportToHeldFunc() throws Exception {
         call("ImageFromImageGraps", "{\"image\":\"g\",\"crop\":false}", "pick");
+        activity.onRequestPermissionsResult(31002, new String[0], new int[0]);
+        call("ImageFromImageGraps", "{\"image\":\"g\",\"crop\":false}", "pick");
         answerPerm(31002, false, READ_EXTERNAL_STORAGE);
         assertEquals(0, count("pick"));
 
@@ -141,10 +149,6 @@ public class PhotoTest extends BridgeTestBase {
     @Test
     public void picToolPickCopiesIntoOutput() throws Exception {
         String arg = "{\"output\":\"pics/out.jpg\"}";
-        call("ImageFromImageGrapsExt", arg, "p1");
-        answerPerm(31003, false, WRITE_EXTERNAL_STORAGE);
-        expect("p1", 15, null);
-        grant(WRITE_EXTERNAL_STORAGE);
         call("ImageFromImageGrapsExt", arg, "p2");
         expect("p2", 14, null);
 

@@ -185,6 +185,14 @@ public class ServicesTest extends BridgeTestBase {
         expect("pay", 39, "gone {}");
         answer(started, 0, new Intent());
         assertEquals(2, count("pay"));
+        MainActivity.unityListener = (func, text) -> {
+            replies.add(new String[]{func, text});
+            if (func.equals("first")) activity.PurchasePaytm(order.replace("o-1", "o-2") + ",\"enable_app_invoke\":\"true\"}", "retry");
+        };
+        call("PurchasePaytm", order + ",\"enable_app_invoke\":\"true\"}", "first");
+        answer(nextForResult(), 0, null);
+        answer(nextForResult(), 0, null);
+        assertEquals(39, code("retry"));
         call("PurchasePaytm", "{\"pay_type\":\"Other\",\"order_id\":\"o\"}", "pay");
         assertEquals(38, code("pay"));
         replies.clear();

@@ -71,6 +71,7 @@ public class PaytmHelper {
         } catch (JSONException e) {
             e.printStackTrace();
             Log.e("---- PaytmHelper ", " refreshPayHandler JSONException: " + e.getMessage());
+            releaseHandler();
         }
     }
 

@@ -37,12 +37,12 @@ public class PaytmSDK extends PaytmBase {
 
     @Override
     public void finishPay(int code, String msg) {
-        // The callback runs before the listener is removed, so a callback that starts a new
-        // payment has its new 21009 listener removed here.
-        super.finishPay(code, msg);
-
+        // The listener is removed before the callback runs, so a callback that starts a new
+        // payment keeps its new 21009 listener.
         LogUtil.logDebug("---- PaytmSDK ", " end pay ");
         ActionManager.getInstance().unregister(21009);
+
+        super.finishPay(code, msg);
     }
 
     @Override

@@ -44,8 +44,8 @@ public class PhotoManager {
     private String requestTag;
 
     /**
-     * Binds the static activity to whatever MainActivity.currentActivity is at construction; later
-     * instances replace it for every instance.
+     * Binds the static activity to whatever MainActivity.currentActivity is at construction;
+     * getInstance rebinds it on each call, so a recreated activity replaces it.
      */
     public PhotoManager() {
         activity = MainActivity.currentActivity;
@@ -55,6 +55,7 @@ public class PhotoManager {
         if (null == instance) {
             instance = new PhotoManager();
         }
+        activity = MainActivity.currentActivity;
         return instance;
     }
 
@@ -124,8 +125,9 @@ public class PhotoManager {
                 @Override
                 public void run(ActionManager.PermissionResult result) {
                     // Only the first grant result is read, which matches the single permission
-                    // requested below; a denial ends with no callback.
-                    if (result.grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+                    // requested below; a denial or an interrupted request with no results ends
+                    // with no callback.
+                    if (result.grantResults.length > 0 && result.grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                         // Re-enters from the top with the static activity rather than theActivity,
                         // now that the permission is held.
                         openGallery(activity, options, callbackName);
@@ -210,7 +212,11 @@ public class PhotoManager {
                     @Override
                     public void run(ActionManager.PermissionResult result) {
                         LogUtil.logDebug("PhotoManager", "----- onRequestPermissionsResult");
-                        // Any single denial aborts the retry with no callback to the caller.
+                        // Any single denial aborts the retry with no callback to the caller, and so
+                        // does an interrupted request, which delivers no results.
+                        if (result.grantResults.length == 0) {
+                            return;
+                        }
                         for (int i = 0; i < result.grantResults.length; i++) {
                             int perm = result.grantResults[i];
                             if (perm == PackageManager.PERMISSION_DENIED) {
@@ -369,6 +375,7 @@ public class PhotoManager {
 
                     // 返回文件路径
                     MainActivity.callUnityFunc(callbackName, jo.toString());
+                    callbackName = null;
                 } catch (JSONException e) {
                     e.printStackTrace();
                     reportError("cropPhoto return json fail:" + e.getMessage(), true);
@@ -487,8 +494,8 @@ public class PhotoManager {
                 // 裁剪失败，但可继续进行
                 LogUtil.logDebug(TAG, "--------- 找不到裁剪应用，直接复制图片并压缩");
                 // With no crop app, falls back to a plain copy. It reports uncropped success and
-                // then an error without a toast; that error still fires the callback because
-                // callbackName is still set.
+                // then an error without a toast; the success has used up callbackName, so the
+                // error goes only to ErrReport.
                 File tmpFile = new File(UriTools.getRealPath(activity, this.imageUri));
                 AndroidUtils.copyUri(activity, imageUri, tmpFile);
 

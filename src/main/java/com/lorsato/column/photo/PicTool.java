@@ -54,6 +54,7 @@ public class PicTool {
         if (null == instance) {
             instance = new PicTool();
         }
+        instance.activity = MainActivity.currentActivity;
 
         return instance;
     }
@@ -158,8 +159,9 @@ public class PicTool {
             ActionManager.PermissionCallback actionRunnable = new ActionManager.PermissionCallback() {
                 @Override
                 public void run(ActionManager.PermissionResult result) {
-                    boolean bSuccess = true;
-                    // Any single denial fails the whole set.
+                    // Any single denial fails the whole set, and so does an interrupted request,
+                    // which delivers no results.
+                    boolean bSuccess = result.grantResults.length > 0;
                     for (int index = 0; index < result.grantResults.length; index++) {
                         int perm = result.grantResults[index];
                         if (perm == PackageManager.PERMISSION_DENIED) {
@@ -231,7 +233,11 @@ public class PicTool {
             file.delete();
         }
 
-        requestPermissionsThen(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, new Callbacks.BooleanCallback() {
+        // From Android 13 a write-storage request is always denied; picking into the app's own
+        // folder needs no permission there.
+        String[] permissions = Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU
+                ? new String[0] : new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE};
+        requestPermissionsThen(permissions, new Callbacks.BooleanCallback() {
             @Override
             public void run(boolean bSuccess) {
                 if (bSuccess) {
