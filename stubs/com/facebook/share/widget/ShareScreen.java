@@ -3,10 +3,12 @@ package com.facebook.share.widget;
 import android.app.Activity;
 import android.content.Intent;
 
-import com.facebook.f;
-import com.facebook.h;
-import com.facebook.j;
-import com.facebook.share.a.d;
+import com.facebook.CallbackManager;
+import com.facebook.FacebookCallback;
+import com.facebook.FacebookException;
+import com.facebook.share.Sharer;
+import com.facebook.share.model.ShareContent;
+import com.facebook.share.model.ShareLinkContent;
 
 /**
  * Stand-in for Facebook's share dialogs, a share service that is not rebuilt here. The share
@@ -24,14 +26,14 @@ public abstract class ShareScreen {
         this.requestCode = requestCode;
     }
 
-    public void a(f callbackManager, h<com.facebook.share.c_2.a_2> callback) {
+    public void registerCallback(CallbackManager callbackManager, FacebookCallback<Sharer.Result> callback) {
         callbackManager.register(requestCode, (resultCode, data) -> {
             if (data != null && data.getStringExtra("error") != null) {
-                callback.a(new j(data.getStringExtra("error")));
+                callback.onError(new FacebookException(data.getStringExtra("error")));
             } else if (resultCode == Activity.RESULT_OK) {
-                callback.a(new com.facebook.share.c_2.a_2());
+                callback.onSuccess(new Sharer.Result());
             } else {
-                callback.a();
+                callback.onCancel();
             }
         });
     }
@@ -39,11 +41,11 @@ public abstract class ShareScreen {
     /**
      * Null content has nothing to share, and shows nothing.
      */
-    public void b(d content) {
+    public void show(ShareContent content) {
         if (content == null) return;
         Intent intent = new Intent(action).putExtra("link", String.valueOf(content.getContentUrl()));
-        if (content instanceof com.facebook.share.a.f) {
-            intent.putExtra("quote", ((com.facebook.share.a.f) content).getQuote());
+        if (content instanceof ShareLinkContent) {
+            intent.putExtra("quote", ((ShareLinkContent) content).getQuote());
         }
         activity.startActivityForResult(intent, requestCode);
     }

@@ -10,7 +10,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 
-import com.facebook.a_2;
+import com.facebook.AccessToken;
 import com.google.android.gms.auth.api.signin.GoogleSignIn;
 
 import java.lang.reflect.Field;
@@ -22,7 +22,7 @@ import org.robolectric.shadows.ShadowActivity.IntentForResult;
 public class AccountTest extends BridgeTestBase {
     @Override
     protected void beforeStart() throws Exception {
-        a_2.setCurrent(null);
+        AccessToken.setCurrentAccessToken(null);
         Field f = GoogleSignIn.class.getDeclaredField("signedInAccount");
         f.setAccessible(true);
         f.set(null, null);
@@ -57,7 +57,7 @@ public class AccountTest extends BridgeTestBase {
         assertNull(nextForResult());
         assertEquals("u1", json("again").getString("id"));
 
-        a_2.setCurrent(null);
+        AccessToken.setCurrentAccessToken(null);
         call("SignInFacebook", "", "c");
         answer(screen(22001), Activity.RESULT_CANCELED, null);
         assertEquals(1, json("c").getInt("code"));
@@ -67,11 +67,11 @@ public class AccountTest extends BridgeTestBase {
         assertEquals(2, json("e").getInt("code"));
         assertTrue(json("e").getString("idToken").contains("boom"));
 
-        assertNull(a_2.a());
+        assertNull(AccessToken.getCurrentAccessToken());
 
         Bundle expired = data("access_token", "old").getExtras();
         expired.putLong("expires", 1);
-        a_2.setCurrent(new a_2(expired));
+        AccessToken.setCurrentAccessToken(new AccessToken(expired));
         call("SignInFacebook", "", "x");
         screen(22001);
         assertEquals(0, count("x"));
@@ -95,7 +95,7 @@ public class AccountTest extends BridgeTestBase {
         Thread.sleep(100);
         assertEquals(1, count("bad"));
 
-        a_2.setCurrent(null);
+        AccessToken.setCurrentAccessToken(null);
         call("FBUserInfo", "{}", "c");
         answer(screen(22001), Activity.RESULT_CANCELED, null);
         assertEquals("{\"code\":1,\"msg\":\"Cancel\"}", reply("c"));
@@ -129,7 +129,7 @@ public class AccountTest extends BridgeTestBase {
         assertEquals(6, json("nq").getInt("code"));
         assertNull(nextForResult());
 
-        a_2.setCurrent(null);
+        AccessToken.setCurrentAccessToken(null);
         call("ShareFBTimeline", content, "lc");
         answer(screen(22001), Activity.RESULT_CANCELED, null);
         assertEquals("{\"code\":1,\"msg\":\"Cancel\"}", reply("lc"));
@@ -138,10 +138,10 @@ public class AccountTest extends BridgeTestBase {
 
     @Test
     public void facebookSignOut() throws Exception {
-        a_2.setCurrent(new a_2(data("user_id", "u1", "access_token", "t1").getExtras()));
+        AccessToken.setCurrentAccessToken(new AccessToken(data("user_id", "u1", "access_token", "t1").getExtras()));
         call("SignOutFacebook", "", "out");
         assertEquals("logout ok", reply("out"));
-        assertNull(a_2.a());
+        assertNull(AccessToken.getCurrentAccessToken());
         call("SignOutFacebook", "", "out2");
         assertEquals("logout ok", reply("out2"));
         call("SignInFacebook", "", "in");

@@ -3,12 +3,18 @@ package com.lorsato.column.action;
 import android.net.Uri;
 import android.os.Bundle;
 
-import com.facebook.f;
-import com.facebook.h;
-import com.facebook.internal.d;
-import com.facebook.j;
-import com.facebook.q;
-import com.facebook.t;
+import com.facebook.AccessToken;
+import com.facebook.CallbackManager;
+import com.facebook.FacebookCallback;
+import com.facebook.FacebookException;
+import com.facebook.GraphRequest;
+import com.facebook.GraphResponse;
+import com.facebook.internal.CallbackManagerImpl;
+import com.facebook.share.Sharer;
+import com.facebook.share.model.ShareContent;
+import com.facebook.share.model.ShareLinkContent;
+import com.facebook.share.widget.MessageDialog;
+import com.facebook.share.widget.ShareDialog;
 import com.lorsato.column.ActionManager;
 import com.lorsato.column.LogUtil;
 import com.lorsato.column.MainActivity;
@@ -22,7 +28,7 @@ import org.json.JSONObject;
 public class ActionFacebook extends ActionBase {
     static String tag2 = "--- ActionFacebook";
     static ActionFacebook m_sInstance;
-    com.facebook.f callbackManager;
+    CallbackManager callbackManager;
 
     /**
      * Unity receives {"code": n, "msg": text} on the method named by callbackName.
@@ -53,10 +59,10 @@ public class ActionFacebook extends ActionBase {
     /**
      * Needs "url" and "quote" keys; on a parse error code 6 is sent to Unity and null is returned.
      */
-    private com.facebook.share.a.d createShareContent(String callbackName, String json) {
+    private ShareContent createShareContent(String callbackName, String json) {
         try {
             JSONObject jsonObject = new JSONObject(json);
-            return new com.facebook.share.a.f.a_2().a(Uri.parse(jsonObject.getString("url"))).f(jsonObject.getString("quote")).a();
+            return new ShareLinkContent.Builder().setContentUrl(Uri.parse(jsonObject.getString("url"))).setQuote(jsonObject.getString("quote")).build();
         } catch (JSONException e) {
             e.printStackTrace();
             sendToUnity(6, callbackName, String.format("--- createShareContent, parse json error\n%s", new Object[]{e.getMessage()}));
@@ -81,27 +87,27 @@ public class ActionFacebook extends ActionBase {
                 // The dialog registers with callbackManager, so it must exist before the dialog is
                 // built.
                 initCallbackManager();
-                com.facebook.share.widget.a_2 dialog = new com.facebook.share.widget.a_2(MainActivity.currentActivity);
-                dialog.a(callbackManager, new h<com.facebook.share.c_2.a_2>() {
+                MessageDialog dialog = new MessageDialog(MainActivity.currentActivity);
+                dialog.registerCallback(callbackManager, new FacebookCallback<Sharer.Result>() {
 
                     @Override
-                    public void a(com.facebook.share.c_2.a_2 shareResult) {
+                    public void onSuccess(Sharer.Result shareResult) {
                         ActionFacebook.this.sendToUnity(0, callbackName, "");
                     }
 
                     @Override
-                    public void a() {
+                    public void onCancel() {
                         ActionFacebook.this.sendToUnity(1, callbackName, "");
                     }
 
                     @Override
-                    public void a(j error) {
+                    public void onError(FacebookException error) {
                         ActionFacebook.this.sendToUnity(7, callbackName, "shareToFriend fail:" + error.toString());
                     }
                 });
                 // If content creation failed, code 6 has already been sent and null is passed to
                 // the dialog.
-                dialog.b(createShareContent(callbackName, json));
+                dialog.show(createShareContent(callbackName, json));
             }
         });
     }
@@ -111,11 +117,11 @@ public class ActionFacebook extends ActionBase {
      */
     void initCallbackManager() {
         if (this.callbackManager == null) {
-            this.callbackManager = f.a_2.a();
+            this.callbackManager = CallbackManager.Factory.create();
             // The share screens' results reach the dialogs' callbacks through the manager.
-            ActionManager.ActionListener toCallbackManager = result -> callbackManager.a(result.requestCode, result.resultCode, result.data);
-            ActionManager.getInstance().register(d.b_2.Share.a(), toCallbackManager);
-            ActionManager.getInstance().register(d.b_2.Message.a(), toCallbackManager);
+            ActionManager.ActionListener toCallbackManager = result -> callbackManager.onActivityResult(result.requestCode, result.resultCode, result.data);
+            ActionManager.getInstance().register(CallbackManagerImpl.RequestCodeOffset.Share.toRequestCode(), toCallbackManager);
+            ActionManager.getInstance().register(CallbackManagerImpl.RequestCodeOffset.Message.toRequestCode(), toCallbackManager);
         }
     }
 
@@ -131,24 +137,24 @@ public class ActionFacebook extends ActionBase {
                     return;
                 }
                 ActionFacebook.this.initCallbackManager();
-                com.facebook.share.widget.b_2 dialog = new com.facebook.share.widget.b_2(MainActivity.currentActivity);
-                dialog.a(ActionFacebook.this.callbackManager, new h<com.facebook.share.c_2.a_2>() {
+                ShareDialog dialog = new ShareDialog(MainActivity.currentActivity);
+                dialog.registerCallback(ActionFacebook.this.callbackManager, new FacebookCallback<Sharer.Result>() {
                     @Override
-                    public void a(com.facebook.share.c_2.a_2 shareResult) {
+                    public void onSuccess(Sharer.Result shareResult) {
                         ActionFacebook.this.sendToUnity(0, callbackName, "");
                     }
 
                     @Override
-                    public void a() {
+                    public void onCancel() {
                         ActionFacebook.this.sendToUnity(1, callbackName, "");
                     }
 
                     @Override
-                    public void a(j error) {
+                    public void onError(FacebookException error) {
                         ActionFacebook.this.sendToUnity(8, callbackName, "shareToTimeline fail:" + error.toString());
                     }
                 });
-                dialog.b(createShareContent(callbackName, json));
+                dialog.show(createShareContent(callbackName, json));
             }
         });
     }
@@ -165,14 +171,14 @@ public class ActionFacebook extends ActionBase {
                     ActionFacebook.this.sendToUnity(loginResult.code, callbackName, loginResult.idToken);
                     return;
                 }
-                q request = q.a(com.facebook.a_2.a(), new q.c_2() {
+                GraphRequest request = GraphRequest.newMeRequest(AccessToken.getCurrentAccessToken(), new GraphRequest.GraphJSONObjectCallback() {
                     @Override
-                    public void a(JSONObject jsonObject, t response) {
+                    public void onCompleted(JSONObject jsonObject, GraphResponse response) {
                         // A null response sends code 9; an exception while reading the body sends
                         // code 6.
                         if (response != null) {
                             try {
-                                JSONObject userInfo = response.b();
+                                JSONObject userInfo = response.getJSONObject();
                                 sendToUnity(0, callbackName, userInfo.toString());
                             } catch (Exception e) {
                                 e.printStackTrace();
@@ -198,8 +204,8 @@ public class ActionFacebook extends ActionBase {
                     }
                     // The request runs only when every parameter has been read; a JSON error sends
                     // code 6 and no request is made.
-                    request.a(bundle);
-                    request.j();
+                    request.setParameters(bundle);
+                    request.executeAsync();
                 } catch (JSONException e) {
                     e.printStackTrace();
                     sendToUnity(6, callbackName, String.format("--- getUserInfo, parse json error\n%s", new Object[]{e.getMessage()}));

@@ -1,14 +1,14 @@
 package com.lorsato.column.login;
 
-import com.facebook.f;
-import com.facebook.h;
-import com.facebook.internal.d;
-import com.facebook.j;
-import com.facebook.login.n;
-import com.facebook.login.p;
-import com.facebook.q;
-import com.facebook.t;
-import com.facebook.u;
+import com.facebook.AccessToken;
+import com.facebook.CallbackManager;
+import com.facebook.FacebookCallback;
+import com.facebook.FacebookException;
+import com.facebook.GraphRequest;
+import com.facebook.GraphResponse;
+import com.facebook.HttpMethod;
+import com.facebook.internal.CallbackManagerImpl;
+import com.facebook.login.LoginManager;
 import com.lorsato.column.ActionManager;
 import com.lorsato.column.LogUtil;
 import com.lorsato.column.MainActivity;
@@ -16,38 +16,38 @@ import com.lorsato.column.MainActivity;
 import java.util.Arrays;
 
 public class LoginFacebook extends LoginBase {
-    com.facebook.f callbackManager = null;
+    CallbackManager callbackManager = null;
 
     @Override
     public void logout() {
         // With no valid token there is nothing to revoke, so it only logs out locally.
-        com.facebook.a_2 accessToken = com.facebook.a_2.a();
-        if (accessToken == null || accessToken.o()) {
-            n.d().e();
+        AccessToken accessToken = AccessToken.getCurrentAccessToken();
+        if (accessToken == null || accessToken.isExpired()) {
+            LoginManager.getInstance().logOut();
             this.listener.onFailure(this.result);
             return;
         }
-        String userId = accessToken.m();
+        String userId = accessToken.getUserId();
         // Deletes all granted permissions for the user; whatever the response, it logs out locally
         // and reports through onFailure.
-        q request = new q(com.facebook.a_2.a(), String.format("/%s/permissions/", new Object[]{userId}), null, u.DELETE, new q.b_2() {
+        GraphRequest request = new GraphRequest(AccessToken.getCurrentAccessToken(), String.format("/%s/permissions/", new Object[]{userId}), null, HttpMethod.DELETE, new GraphRequest.Callback() {
             @Override
-            public void a(t response) {
-                n.d().e();
+            public void onCompleted(GraphResponse response) {
+                LoginManager.getInstance().logOut();
                 listener.onFailure(result);
             }
         });
-        LogUtil.logDebug("--- LoginFacebook", "--- Executing revoke permissions with graph path" + request.b());
-        request.j();
+        LogUtil.logDebug("--- LoginFacebook", "--- Executing revoke permissions with graph path" + request.getGraphPath());
+        request.executeAsync();
     }
 
     /**
      * Marks the result as a success with code 0 and fills in the user id and token.
      */
-    private void saveToken(com.facebook.a_2 accessToken) {
+    private void saveToken(AccessToken accessToken) {
         this.result.code = 0;
-        this.result.id = accessToken.m();
-        this.result.idToken = accessToken.d();
+        this.result.id = accessToken.getUserId();
+        this.result.idToken = accessToken.getToken();
         LogUtil.logDebug("--- LoginFacebook", String.format("--- token, facebook:\nid: %s", new Object[]{this.result.id}));
     }
 
@@ -55,15 +55,15 @@ public class LoginFacebook extends LoginBase {
     public void login() {
         try {
             LogUtil.logDebug("--- LoginFacebook", "--- FacebookSign");
-            com.facebook.a_2 accessToken = com.facebook.a_2.a();
+            AccessToken accessToken = AccessToken.getCurrentAccessToken();
             // With no valid token, the sign-in flow is started and its activity result is routed
             // back through ActionManager; the listener is called later from the callbacks.
-            if (accessToken == null || accessToken.o()) {
+            if (accessToken == null || accessToken.isExpired()) {
                 initFacebook();
-                int requestCode = d.b_2.Login.a();
+                int requestCode = CallbackManagerImpl.RequestCodeOffset.Login.toRequestCode();
                 ActionManager.ActionListener requestListener = actionRunnable -> onActResult(actionRunnable);
                 ActionManager.getInstance().register(requestCode, requestListener);
-                n.d().a(MainActivity.currentActivity, Arrays.asList(new String[]{"public_profile"}));
+                LoginManager.getInstance().logInWithReadPermissions(MainActivity.currentActivity, Arrays.asList(new String[]{"public_profile"}));
                 return;
             }
             saveToken(accessToken);
@@ -81,21 +81,21 @@ public class LoginFacebook extends LoginBase {
         // Results that arrive before initFacebook has run are ignored.
         if (this.callbackManager != null) {
             LogUtil.logDebug("--- LoginFacebook", "--- on fb  ActRunnable: " + actionRunnable);
-            this.callbackManager.a(actionRunnable.requestCode, actionRunnable.resultCode, actionRunnable.data);
+            this.callbackManager.onActivityResult(actionRunnable.requestCode, actionRunnable.resultCode, actionRunnable.data);
         }
     }
 
     private void initFacebook() {
         LogUtil.logDebug("--- LoginFacebook", "--- initFacebook");
-        this.callbackManager = f.a_2.a();
-        n.d().a(this.callbackManager, new h<p>() {
+        this.callbackManager = CallbackManager.Factory.create();
+        LoginManager.getInstance().registerCallback(this.callbackManager, new FacebookCallback<com.facebook.login.LoginResult>() {
             @Override
-            public void a(com.facebook.login.p loginResult) {
+            public void onSuccess(com.facebook.login.LoginResult loginResult) {
                 LogUtil.logDebug("--- LoginFacebook", "--- 登录成功");
-                com.facebook.a_2 accessToken = loginResult.a();
+                AccessToken accessToken = loginResult.getAccessToken();
                 // Even a reported success is turned into code 2 if the token it returns is missing
                 // or expired.
-                if (accessToken == null || accessToken.o()) {
+                if (accessToken == null || accessToken.isExpired()) {
                     result.code = 2;
                     result.idToken = "facebook accessToken is null or expired";
                 } else {
@@ -105,14 +105,14 @@ public class LoginFacebook extends LoginBase {
             }
 
             @Override
-            public void a() {
+            public void onCancel() {
                 result.code = 1;
                 result.idToken = "Cancel";
                 listener.onSuccess(result);
             }
 
             @Override
-            public void a(j error) {
+            public void onError(FacebookException error) {
                 result.code = 2;
                 result.idToken = "LoginError:" + error.toString();
                 listener.onSuccess(result);

@@ -5,14 +5,14 @@ import org.json.JSONObject;
 /**
  * Stand-in for a Facebook Graph response (server, not rebuilt).
  */
-public class t {
+public class GraphResponse {
     private final JSONObject json;
 
-    public t(JSONObject json) {
+    public GraphResponse(JSONObject json) {
         this.json = json;
     }
 
-    public JSONObject b() {
+    public JSONObject getJSONObject() {
         return json;
     }
 }

@@ -1,14 +1,14 @@
-package com.facebook.share.a;
+package com.facebook.share.model;
 
 import android.net.Uri;
 
 /**
  * Stand-in for Facebook's link share content (a share service, not rebuilt).
  */
-public class f extends d {
+public class ShareLinkContent extends ShareContent {
     private final String quote;
 
-    private f(Uri contentUrl, String quote) {
+    private ShareLinkContent(Uri contentUrl, String quote) {
         super(contentUrl);
         this.quote = quote;
     }
@@ -17,22 +17,22 @@ public class f extends d {
         return quote;
     }
 
-    public static class a_2 {
+    public static class Builder {
         private Uri contentUrl;
         private String quote;
 
-        public a_2 a(Uri contentUrl) {
+        public Builder setContentUrl(Uri contentUrl) {
             this.contentUrl = contentUrl;
             return this;
         }
 
-        public a_2 f(String quote) {
+        public Builder setQuote(String quote) {
             this.quote = quote;
             return this;
         }
 
-        public f a() {
-            return new f(contentUrl, quote);
+        public ShareLinkContent build() {
+            return new ShareLinkContent(contentUrl, quote);
         }
     }
 }

@@ -3,8 +3,8 @@ package com.facebook;
 /**
  * Stand-in for Facebook's SDK exception (sign-in service, not rebuilt).
  */
-public class j extends RuntimeException {
-    public j(String message) {
+public class FacebookException extends RuntimeException {
+    public FacebookException(String message) {
         super(message);
     }
 }

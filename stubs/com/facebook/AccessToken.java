@@ -7,31 +7,31 @@ import android.os.Bundle;
  * result's extras: "user_id", "access_token", an optional "expires" (epoch milliseconds) and any
  * profile field such as "name".
  */
-public class a_2 {
-    private static a_2 current;
+public class AccessToken {
+    private static AccessToken current;
     private final Bundle fields;
 
-    public a_2(Bundle fields) {
+    public AccessToken(Bundle fields) {
         this.fields = fields;
     }
 
-    public static a_2 a() {
+    public static AccessToken getCurrentAccessToken() {
         return current;
     }
 
-    public static void setCurrent(a_2 token) {
+    public static void setCurrentAccessToken(AccessToken token) {
         current = token;
     }
 
-    public boolean o() {
+    public boolean isExpired() {
         return System.currentTimeMillis() >= fields.getLong("expires", Long.MAX_VALUE);
     }
 
-    public String m() {
+    public String getUserId() {
         return fields.getString("user_id");
     }
 
-    public String d() {
+    public String getToken() {
         return fields.getString("access_token");
     }
 

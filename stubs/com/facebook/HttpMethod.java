@@ -3,6 +3,6 @@ package com.facebook;
 /**
  * Stand-in for Facebook Graph's HTTP methods (server, not rebuilt).
  */
-public enum u {
+public enum HttpMethod {
     GET, DELETE
 }

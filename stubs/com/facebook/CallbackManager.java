@@ -6,11 +6,10 @@ import java.util.HashMap;
 import java.util.Map;
 
 /**
- * Stand-in for Facebook's callback manager (a sign-in service, not rebuilt), under the name its
- * callers use: it hands an activity result to what was registered for that request code.
+ * Stand-in for Facebook's callback manager (a sign-in service, not rebuilt): it hands an activity result to what was registered for that request code.
  */
-public interface f {
-    void a(int requestCode, int resultCode, Intent data);
+public interface CallbackManager {
+    boolean onActivityResult(int requestCode, int resultCode, Intent data);
 
     void register(int requestCode, ResultHandler handler);
 
@@ -18,14 +17,15 @@ public interface f {
         void run(int resultCode, Intent data);
     }
 
-    class a_2 {
-        public static f a() {
+    class Factory {
+        public static CallbackManager create() {
             Map<Integer, ResultHandler> handlers = new HashMap<>();
-            return new f() {
+            return new CallbackManager() {
                 @Override
-                public void a(int requestCode, int resultCode, Intent data) {
+                public boolean onActivityResult(int requestCode, int resultCode, Intent data) {
                     ResultHandler handler = handlers.get(requestCode);
                     if (handler != null) handler.run(resultCode, data);
+                    return handler != null;
                 }
 
                 @Override

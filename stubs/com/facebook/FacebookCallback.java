@@ -3,10 +3,10 @@ package com.facebook;
 /**
  * Stand-in for Facebook's result callback (sign-in service, not rebuilt): success, cancel, error.
  */
-public interface h<T> {
-    void a(T result);
+public interface FacebookCallback<T> {
+    void onSuccess(T result);
 
-    void a();
+    void onCancel();
 
-    void a(j error);
+    void onError(FacebookException error);
 }

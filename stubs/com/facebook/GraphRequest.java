@@ -12,22 +12,22 @@ import org.json.JSONObject;
  * token's user id and each asked field ("fields", comma-separated) that the token holds; a DELETE
  * of "/<id>/permissions/" answers success; anything else answers an error.
  */
-public class q {
-    public interface c_2 {
-        void a(JSONObject object, t response);
+public class GraphRequest {
+    public interface GraphJSONObjectCallback {
+        void onCompleted(JSONObject object, GraphResponse response);
     }
 
-    public interface b_2 {
-        void a(t response);
+    public interface Callback {
+        void onCompleted(GraphResponse response);
     }
 
-    private final a_2 token;
+    private final AccessToken token;
     private final String path;
     private Bundle parameters;
-    private final u method;
-    private final b_2 callback;
+    private final HttpMethod method;
+    private final Callback callback;
 
-    public q(a_2 token, String path, Bundle parameters, u method, b_2 callback) {
+    public GraphRequest(AccessToken token, String path, Bundle parameters, HttpMethod method, Callback callback) {
         this.token = token;
         this.path = path;
         this.parameters = parameters;
@@ -35,41 +35,41 @@ public class q {
         this.callback = callback;
     }
 
-    public static q a(a_2 token, c_2 callback) {
-        return new q(token, "me", null, u.GET, response -> callback.a(response.b(), response));
+    public static GraphRequest newMeRequest(AccessToken token, GraphJSONObjectCallback callback) {
+        return new GraphRequest(token, "me", null, HttpMethod.GET, response -> callback.onCompleted(response.getJSONObject(), response));
     }
 
-    public void a(Bundle parameters) {
+    public void setParameters(Bundle parameters) {
         this.parameters = parameters;
     }
 
-    public String b() {
+    public String getGraphPath() {
         return path;
     }
 
     /**
      * Answers off the main thread, and calls back on it.
      */
-    public void j() {
+    public void executeAsync() {
         Handler mainHandler = new Handler(Looper.getMainLooper());
         new Thread(() -> {
-            t response = answer();
-            mainHandler.post(() -> callback.a(response));
+            GraphResponse response = answer();
+            mainHandler.post(() -> callback.onCompleted(response));
         }).start();
     }
 
-    private t answer() {
+    private GraphResponse answer() {
         JSONObject json = new JSONObject();
         try {
             if (token == null) {
                 json.put("error", "no access token");
-            } else if (method == u.GET && "me".equals(path)) {
-                json.put("id", token.m());
+            } else if (method == HttpMethod.GET && "me".equals(path)) {
+                json.put("id", token.getUserId());
                 String fields = (parameters != null) ? parameters.getString("fields", "") : "";
                 for (String field : fields.split(",")) {
                     if (token.getField(field.trim()) != null) json.put(field.trim(), token.getField(field.trim()));
                 }
-            } else if (method == u.DELETE && path.equals("/" + token.m() + "/permissions/")) {
+            } else if (method == HttpMethod.DELETE && path.equals("/" + token.getUserId() + "/permissions/")) {
                 json.put("success", true);
             } else {
                 json.put("error", "unknown request " + method + " " + path);
@@ -77,6 +77,6 @@ public class q {
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        return new t(json);
+        return new GraphResponse(json);
     }
 }

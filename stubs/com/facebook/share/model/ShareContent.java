@@ -1,14 +1,14 @@
-package com.facebook.share.a;
+package com.facebook.share.model;
 
 import android.net.Uri;
 
 /**
  * Stand-in for Facebook's share content (a share service, not rebuilt).
  */
-public abstract class d {
+public abstract class ShareContent {
     private final Uri contentUrl;
 
-    protected d(Uri contentUrl) {
+    protected ShareContent(Uri contentUrl) {
         this.contentUrl = contentUrl;
     }
 
