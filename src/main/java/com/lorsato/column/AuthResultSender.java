@@ -28,20 +28,20 @@ public class AuthResultSender {
      * The two logout notifiers send the same "logout ok" message; Unity tells them apart only by
      * result.params.
      */
-    private static void notifyLogoutOk(LoginResult result)
+    private static void notifyFacebookLogoutOk(LoginResult result)
     {
         MainActivity.callUnityFunc(result.params, "logout ok");
     }
 
-    private static void notifyLogoutOkAlt(LoginResult result) {
+    private static void notifyGoogleLogoutOk(LoginResult result) {
         MainActivity.callUnityFunc(result.params, "logout ok");
     }
 
-    private void relayResult(LoginResult result) {
+    private void relayFacebookResult(LoginResult result) {
         sendAuthResult(result);
     }
 
-    private void relayResultAlt(LoginResult result) {
+    private void relayGoogleResult(LoginResult result) {
         sendAuthResult(result);
     }
 
@@ -61,19 +61,19 @@ public class AuthResultSender {
         }
     }
 
-    public void signIn(String json) {
-        ActionGoogle.getInstance().login(json, result -> relayResultAlt(result));
+    public void signInGoogle(String json) {
+        ActionGoogle.getInstance().login(json, result -> relayGoogleResult(result));
     }
 
-    public void signInAlt(String json) {
-        ActionFacebook.getInstance().login(json, result -> relayResult(result));
+    public void signInFacebook(String json) {
+        ActionFacebook.getInstance().login(json, result -> relayFacebookResult(result));
     }
 
-    public void logout(String json) {
-        ActionGoogle.getInstance().loginSilent(json, result -> notifyLogoutOkAlt(result));
+    public void logoutGoogle(String json) {
+        ActionGoogle.getInstance().loginSilent(json, result -> notifyGoogleLogoutOk(result));
     }
 
-    public void logoutAlt(String json) {
-        ActionFacebook.getInstance().loginSilent(json, result -> notifyLogoutOk(result));
+    public void logoutFacebook(String json) {
+        ActionFacebook.getInstance().loginSilent(json, result -> notifyFacebookLogoutOk(result));
     }
 }

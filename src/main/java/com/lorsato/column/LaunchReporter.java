@@ -32,18 +32,18 @@ public class LaunchReporter {
      * exception, 4 retries exhausted.
      */
     public void reportLaunch(Context context, JsonBean.CTransfer transfer, Callbacks.CodeCallback callback) {
-        Callbacks.CodeCallback _callback = (code, msg) -> notifyResult(callback, code, msg);
+        Callbacks.CodeCallback resultCallback = (code, msg) -> notifyResult(callback, code, msg);
 
         try {
             File file = AndroidUtils.getFile(context, reportFileName);
             if (file.exists()) {
-                _callback.run(0, "--- already report");
+                resultCallback.run(0, "--- already report");
                 return;
             }
 
             String content = AndroidUtils.readFileText(context, dbFileName);
             if (AndroidUtils.isEmpty(content)) {
-                _callback.run(14, "--- no file found, path: " + dbFileName);
+                resultCallback.run(14, "--- no file found, path: " + dbFileName);
                 return;
             }
 
@@ -51,7 +51,7 @@ public class LaunchReporter {
             // A parse failure returns a default instance, so a PlatId of 0 catches that case as
             // well.
             if ((db.PlatId == 0) || AndroidUtils.isEmpty(db.ReportUrl)) {
-                _callback.run(6, "--- CPackDB decode error, content: " + content);
+                resultCallback.run(6, "--- CPackDB decode error, content: " + content);
                 return;
             }
 
@@ -65,10 +65,10 @@ public class LaunchReporter {
             report.Ggdata = (transfer != null) ? transfer.GgJson : null;
 
             String rptContent = JsonUtil.toJson(report);
-            sendReport(context, db.ReportUrl, rptContent, _callback);
+            sendReport(context, db.ReportUrl, rptContent, resultCallback);
         } catch (Exception e) {
             e.printStackTrace();
-            _callback.run(7, "--- doReport, err:" + e.getMessage());
+            resultCallback.run(7, "--- doReport, err:" + e.getMessage());
         }
     }
 
@@ -78,7 +78,7 @@ public class LaunchReporter {
         if (callback != null) callback.run(result, data);
     }
 
-    private void sendReport(Context ctx, String url, String content, Callbacks.CodeCallback _callback) {
+    private void sendReport(Context ctx, String url, String content, Callbacks.CodeCallback resultCallback) {
         ReportSender.send(
                 url, content,
                 (ReportSender.Response rsp) -> {
@@ -96,7 +96,7 @@ public class LaunchReporter {
                         if (retryCount > 0) {
                             --retryCount;
                             // Retries immediately, with no delay between attempts.
-                            sendReport(ctx, url, content, _callback);
+                            sendReport(ctx, url, content, resultCallback);
                             return;
                         }
 
@@ -104,7 +104,7 @@ public class LaunchReporter {
                         data = "--- network error, three times tryed";
                     }
 
-                    _callback.run(result, data);
+                    resultCallback.run(result, data);
                 }
         );
     }

@@ -153,14 +153,14 @@ public class MainActivity
      * Unity registers the object and method that receive replies. Replies sent before this call go
      * to empty names.
      */
-    public void SetCallArgs(String strArgs, String _name) {
-        unityObjectName = strArgs;
-        unityMethodName = _name;
+    public void SetCallArgs(String objectName, String methodName) {
+        unityObjectName = objectName;
+        unityMethodName = methodName;
     }
 
-    public void SetPersistCallArgs(String strArgs, String _name) {
-        persistUnityObjectName = strArgs;
-        persistUnityMethodName = _name;
+    public void SetPersistCallArgs(String objectName, String methodName) {
+        persistUnityObjectName = objectName;
+        persistUnityMethodName = methodName;
     }
 
     public void PhoneInfo(String value, String func) {
@@ -390,11 +390,11 @@ public class MainActivity
     }
 
     public void SignInFacebook(String arg, String func) {
-        AuthResultSender.getInstance().signInAlt(func);
+        AuthResultSender.getInstance().signInFacebook(func);
     }
 
     public void SignOutFacebook(String arg, String func) {
-        AuthResultSender.getInstance().logoutAlt(func);
+        AuthResultSender.getInstance().logoutFacebook(func);
     }
 
     public void GGUserInfo(String arg, String func) {
@@ -447,11 +447,11 @@ public class MainActivity
     }
 
     public void SignInGoogle(String arg, String func) {
-        AuthResultSender.getInstance().signIn(func);
+        AuthResultSender.getInstance().signInGoogle(func);
     }
 
     public void SignOutGoogle(String arg, String func) {
-        AuthResultSender.getInstance().logout(func);
+        AuthResultSender.getInstance().logoutGoogle(func);
     }
 
 

@@ -17,7 +17,7 @@ public class SystemInfoUtil {
     public SystemInfoUtil() {
     }
 
-    public static String getLanguage2() {
+    public static String getLanguage() {
         Locale locale = Locale.getDefault();
         String language = locale.getLanguage();
         return language;
@@ -34,7 +34,7 @@ public class SystemInfoUtil {
      */
     public static JsonBean.CPhoneInfo getPhoneInfo(Context context) {
         JsonBean.CPhoneInfo info = new JsonBean.CPhoneInfo();
-        info.SystemLanguage = getLanguage2();
+        info.SystemLanguage = getLanguage();
         info.SystemVersion = getSystemVersion();
         info.SystemSdk = getSdkVersion();
         info.SystemModel = getModel();

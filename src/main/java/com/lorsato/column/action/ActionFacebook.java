@@ -26,7 +26,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public class ActionFacebook extends ActionBase {
-    static String tag2 = "--- ActionFacebook";
+    static String TAG = "--- ActionFacebook";
     static ActionFacebook m_sInstance;
     CallbackManager callbackManager;
 
@@ -66,7 +66,7 @@ public class ActionFacebook extends ActionBase {
         } catch (JSONException e) {
             e.printStackTrace();
             sendToUnity(6, callbackName, String.format("--- createShareContent, parse json error\n%s", new Object[]{e.getMessage()}));
-            LogUtil.logDebug(tag2, "createShareContent return null");
+            LogUtil.logDebug(TAG, "createShareContent return null");
             return null;
         }
     }
@@ -198,7 +198,7 @@ public class ActionFacebook extends ActionBase {
                         for (int i = 0; i < names.length(); i++) {
                             String key = names.getString(i);
                             String value = jsonObject.getString(key);
-                            LogUtil.logDebug(tag2, String.format("--- getUserInfo, key:%s, value:%s", new Object[]{key, value}));
+                            LogUtil.logDebug(TAG, String.format("--- getUserInfo, key:%s, value:%s", new Object[]{key, value}));
                             bundle.putString(key, value);
                         }
                     }

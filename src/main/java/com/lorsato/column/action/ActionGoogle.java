@@ -8,7 +8,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public class ActionGoogle extends ActionBase {
-    static String tag3 = "--- ActionGoogle";
+    static String TAG = "--- ActionGoogle";
 
     /**
      * Unity receives {"code": n, "msg": text} on the method named by callbackName.

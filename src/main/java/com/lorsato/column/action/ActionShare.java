@@ -11,7 +11,7 @@ import org.json.JSONObject;
 
 public class ActionShare {
     static ActionShare m_sInstance;
-    static String tag5 = "--- ActionShare";
+    static String TAG = "--- ActionShare";
 
     public static ActionShare getInstance() {
         if (m_sInstance == null) {
@@ -25,7 +25,7 @@ public class ActionShare {
      * shown.
      */
     public void share(Activity context, String json) {
-        LogUtil.logDebug(tag5, "--- share");
+        LogUtil.logDebug(TAG, "--- share");
         try {
             JSONObject jsonObject = new JSONObject(json);
             String title = jsonObject.getString("title");
@@ -37,7 +37,7 @@ public class ActionShare {
             context.startActivity(Intent.createChooser(intent, title));
         } catch (JSONException e) {
             e.printStackTrace();
-            Log.e(tag5, "--- share, error:" + e.getMessage());
+            Log.e(TAG, "--- share, error:" + e.getMessage());
         }
     }
 }

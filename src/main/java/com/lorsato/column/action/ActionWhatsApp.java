@@ -13,7 +13,7 @@ import org.json.JSONObject;
 
 public class ActionWhatsApp extends ActionBase {
     static ActionWhatsApp m_sInstance;
-    static String tag4 = "--- ActionWhatApp";
+    static String TAG = "--- ActionWhatApp";
 
     public static ActionWhatsApp getInstance() {
         if (m_sInstance == null) {
@@ -27,7 +27,7 @@ public class ActionWhatsApp extends ActionBase {
      * nothing is shown.
      */
     public void shareToWhatsApp(Activity context, String json) {
-        LogUtil.logDebug(tag4, "--- shareToWhatApp");
+        LogUtil.logDebug(TAG, "--- shareToWhatApp");
         try {
             JSONObject jsonObject = new JSONObject(json);
             String title = jsonObject.getString("title");
@@ -48,7 +48,7 @@ public class ActionWhatsApp extends ActionBase {
             Toast.makeText(context, noInstalled, Toast.LENGTH_SHORT).show();
         } catch (JSONException e) {
             e.printStackTrace();
-            Log.e(tag4, "--- shareToWhatApp, error:" + e.getMessage());
+            Log.e(TAG, "--- shareToWhatApp, error:" + e.getMessage());
         }
     }
 }

@@ -51,10 +51,10 @@ public class FbEventHelper
     }
 
     //上报事件
-    public void logEvent(JsonBean.CEventInfo _event, final CodeCallback callback)
+    public void logEvent(JsonBean.CEventInfo event, final CodeCallback callback)
     {
         // A null event or empty name is dropped without a report, and the callback gets code 6.
-        if (_event == null || _event.name.length() == 0) {
+        if (event == null || event.name.length() == 0) {
             callback.run(6, "--- fb logEvent, event has no name");
             return ;
         }
@@ -62,25 +62,25 @@ public class FbEventHelper
         Bundle params = null;
         // Params become Bundle strings via toString, so numbers arrive as text; a null value in
         // the map would throw here.
-        if (_event.params != null && _event.params.size() > 0) {
+        if (event.params != null && event.params.size() > 0) {
             params = new Bundle();
-            for (Map.Entry<String, Object> obj : _event.params.entrySet()) {
-                params.putString(obj.getKey(), obj.getValue().toString());
+            for (Map.Entry<String, Object> entry : event.params.entrySet()) {
+                params.putString(entry.getKey(), entry.getValue().toString());
             }
         }
 
-        LogUtil.logDebug("--- FbEventHelper", "--- fb logEvent, name: %s", _event.name);
+        LogUtil.logDebug("--- FbEventHelper", "--- fb logEvent, name: %s", event.name);
 
         // Passes null params when the map is empty or absent.
-        logger.logEvent(_event.name, _event.valueToSum, params);
-        callback.run(0, _event.name);
+        logger.logEvent(event.name, event.valueToSum, params);
+        callback.run(0, event.name);
     }
 
     //上报事件
     public void logEventFromJson(String jsonStr, final CodeCallback callback)
     {
         // Result goes straight to logEvent, which answers a null parse result with code 6.
-        JsonBean.CEventInfo _event = JsonUtil.fromJson(jsonStr, JsonBean.CEventInfo.class);
-        this.logEvent(_event, callback);
+        JsonBean.CEventInfo event = JsonUtil.fromJson(jsonStr, JsonBean.CEventInfo.class);
+        this.logEvent(event, callback);
     }
 }

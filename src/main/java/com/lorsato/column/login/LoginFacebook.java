@@ -61,7 +61,7 @@ public class LoginFacebook extends LoginBase {
             if (accessToken == null || accessToken.isExpired()) {
                 initFacebook();
                 int requestCode = CallbackManagerImpl.RequestCodeOffset.Login.toRequestCode();
-                ActionManager.ActionListener requestListener = actionRunnable -> onActResult(actionRunnable);
+                ActionManager.ActionListener requestListener = actionResult -> onActResult(actionResult);
                 ActionManager.getInstance().register(requestCode, requestListener);
                 LoginManager.getInstance().logInWithReadPermissions(MainActivity.currentActivity, Arrays.asList(new String[]{"public_profile"}));
                 return;
@@ -77,11 +77,11 @@ public class LoginFacebook extends LoginBase {
         }
     }
 
-    private void onActResult(ActionManager.ActionResult actionRunnable) {
+    private void onActResult(ActionManager.ActionResult actionResult) {
         // Results that arrive before initFacebook has run are ignored.
         if (this.callbackManager != null) {
-            LogUtil.logDebug("--- LoginFacebook", "--- on fb  ActRunnable: " + actionRunnable);
-            this.callbackManager.onActivityResult(actionRunnable.requestCode, actionRunnable.resultCode, actionRunnable.data);
+            LogUtil.logDebug("--- LoginFacebook", "--- on fb  ActRunnable: " + actionResult);
+            this.callbackManager.onActivityResult(actionResult.requestCode, actionResult.resultCode, actionResult.data);
         }
     }
 

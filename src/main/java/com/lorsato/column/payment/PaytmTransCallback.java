@@ -40,15 +40,15 @@ public class PaytmTransCallback implements PaytmPaymentTransactionCallback {
     }
 
     @Override
-    public void onErrorProceed(String s) {
-        LogUtil.logDebug("---- PaytmSDKTransCb ", " onErrorProceed： " + s);
-        deliverResult(32, "RESPMSG=" + s);
+    public void onErrorProceed(String errorMessage) {
+        LogUtil.logDebug("---- PaytmSDKTransCb ", " onErrorProceed： " + errorMessage);
+        deliverResult(32, "RESPMSG=" + errorMessage);
     }
 
     @Override
-    public void onTransactionCancel(String s, Bundle bundle) {
-        LogUtil.logDebug("---- PaytmSDKTransCb ", " onTransactionCancel： , inErrorMessage：" + s);
-        deliverResult(37, "RESPMSG=" + s);
+    public void onTransactionCancel(String errorMessage, Bundle bundle) {
+        LogUtil.logDebug("---- PaytmSDKTransCb ", " onTransactionCancel： , inErrorMessage：" + errorMessage);
+        deliverResult(37, "RESPMSG=" + errorMessage);
     }
 
     @Override
@@ -58,9 +58,9 @@ public class PaytmTransCallback implements PaytmPaymentTransactionCallback {
     }
 
     @Override
-    public void clientAuthenticationFailed(String s) {
-        LogUtil.logDebug("---- PaytmSDKTransCb ", " clientAuthenticationFailed： " + s);
-        deliverResult(33, "RESPMSG=" + s);
+    public void clientAuthenticationFailed(String errorMessage) {
+        LogUtil.logDebug("---- PaytmSDKTransCb ", " clientAuthenticationFailed： " + errorMessage);
+        deliverResult(33, "RESPMSG=" + errorMessage);
     }
 
     public void clearHandler() {
@@ -68,8 +68,8 @@ public class PaytmTransCallback implements PaytmPaymentTransactionCallback {
     }
 
     @Override
-    public void someUIErrorOccurred(String s) {
-        LogUtil.logDebug("---- PaytmSDKTransCb ", " someUIErrorOccurred： " + s);
-        deliverResult(34, "RESPMSG=" + s);
+    public void someUIErrorOccurred(String errorMessage) {
+        LogUtil.logDebug("---- PaytmSDKTransCb ", " someUIErrorOccurred： " + errorMessage);
+        deliverResult(34, "RESPMSG=" + errorMessage);
     }
 }

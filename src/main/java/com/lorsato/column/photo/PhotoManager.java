@@ -97,8 +97,8 @@ public class PhotoManager {
                             reportError("PhotoCategory get no picture, readPath is null", true);
                             return;
                         }
-                        File file2 = new File(pathReal);
-                        pickUri = UriTools.getImageUriFromFile(activity, file2);
+                        File realFile = new File(pathReal);
+                        pickUri = UriTools.getImageUriFromFile(activity, realFile);
                         LogUtil.logDebug(TAG, "选中图片路径转化为：" + UriTools.getRealPath(activity, pickUri));
 
                     } catch (Exception e) {
@@ -235,23 +235,23 @@ public class PhotoManager {
         boolean isOptionOk = parseOptions(theActivity, strOptions);
         if (isOptionOk) {
             this.callbackName = callbackName;
-            Uri imageUri_r = buildImageUri(theActivity, this.imageName, true);
+            Uri captureUri = buildImageUri(theActivity, this.imageName, true);
             // Only reports the error; execution goes on and launches the camera with a null
             // EXTRA_OUTPUT.
-            if (imageUri_r == null) {
+            if (captureUri == null) {
                 reportError("Can't get correct URI", true);
             }
 
             try {
-                Intent intent3 = new Intent("android.media.action.IMAGE_CAPTURE");
-                intent3.putExtra(MediaStore.EXTRA_OUTPUT, imageUri_r);
+                Intent intent = new Intent("android.media.action.IMAGE_CAPTURE");
+                intent.putExtra(MediaStore.EXTRA_OUTPUT, captureUri);
 
-                if (!AndroidUtils.isIntentAvailable(activity, intent3)) {
+                if (!AndroidUtils.isIntentAvailable(activity, intent)) {
                     reportError("Can't found Camera Application", true);
                     return;
                 }
 
-                ActionManager.getInstance().startActivityForResult(intent3, 21004, captureListener);
+                ActionManager.getInstance().startActivityForResult(intent, 21004, captureListener);
 
             } catch (android.content.ActivityNotFoundException e) {
                 reportError("Can't open ACTION_IMAGE_CAPTURE:" + e.getMessage(), true);
@@ -290,9 +290,9 @@ public class PhotoManager {
             ContentResolver cr = theActivity.getContentResolver();
             bitmap = MediaStore.Images.Media.getBitmap(cr, imageUri);
             return bitmap;
-        } catch (IOException e1) {
-            e1.printStackTrace();
-            reportError("getImage fail:" + e1.getMessage(), true);
+        } catch (IOException e) {
+            e.printStackTrace();
+            reportError("getImage fail:" + e.getMessage(), true);
             Log.e(TAG, "获得图片失败：imageUri = " + imageUri);
         }
         return null;
@@ -360,7 +360,7 @@ public class PhotoManager {
         // 读取图片并进行压缩
         Bitmap bitmap = loadBitmap(activity, imageUri);
         if (null != bitmap) {
-            Bitmap bm2 = compressBitmap(activity, bitmap, isCroped);
+            Bitmap compressed = compressBitmap(activity, bitmap, isCroped);
 
             String path = String.format(saveDir + "/%s.jpg", imageName);
             LogUtil.logDebug(TAG, "裁剪后的图片输出目录为：" + path);
@@ -370,8 +370,8 @@ public class PhotoManager {
                     JSONObject jo = new JSONObject();
                     jo.put("image_path", path);
                     jo.put("croped", isCroped);
-                    jo.put("width", bm2.getWidth());
-                    jo.put("height", bm2.getHeight());
+                    jo.put("width", compressed.getWidth());
+                    jo.put("height", compressed.getHeight());
 
                     // 返回文件路径
                     MainActivity.callUnityFunc(callbackName, jo.toString());

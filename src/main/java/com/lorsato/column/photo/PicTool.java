@@ -88,23 +88,23 @@ public class PicTool {
             }
         };
 
-        Intent intent1 = new Intent();
-        intent1.setAction(Intent.ACTION_PICK);
-        intent1.setDataAndType(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "image/*");
+        Intent intent = new Intent();
+        intent.setAction(Intent.ACTION_PICK);
+        intent.setDataAndType(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "image/*");
 
-        if (!AndroidUtils.isIntentAvailable(activity, intent1)) {
+        if (!AndroidUtils.isIntentAvailable(activity, intent)) {
             // 回退到ACTION_GET_CONTENT
-            intent1 = new Intent(Intent.ACTION_GET_CONTENT);
-            intent1.setDataAndType(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "image/*");
+            intent = new Intent(Intent.ACTION_GET_CONTENT);
+            intent.setDataAndType(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "image/*");
 
-            if (!AndroidUtils.isIntentAvailable(activity, intent1)) {
+            if (!AndroidUtils.isIntentAvailable(activity, intent)) {
                 // 找不到App
                 callback.onImageResult(14, null);
                 return;
             }
         }
 
-        ActionManager.getInstance().startActivityForResult(intent1, 21003, photoListener);
+        ActionManager.getInstance().startActivityForResult(intent, 21003, photoListener);
     }
 
     private void startCameraCapture(String filePath, final Callbacks.ImageResultCallback callback) {
@@ -156,7 +156,7 @@ public class PicTool {
         }
 
         if (!bChecked) {
-            ActionManager.PermissionCallback actionRunnable = new ActionManager.PermissionCallback() {
+            ActionManager.PermissionCallback permCallback = new ActionManager.PermissionCallback() {
                 @Override
                 public void run(ActionManager.PermissionResult result) {
                     // Any single denial fails the whole set, and so does an interrupted request,
@@ -176,7 +176,7 @@ public class PicTool {
 
             };
 
-            ActionManager.getInstance().requestPermissions(permissions, 31003, actionRunnable);
+            ActionManager.getInstance().requestPermissions(permissions, 31003, permCallback);
             return;
         }
 
