@@ -16,8 +16,7 @@ public class CryptoUtil {
 
         try {
             MessageDigest md = MessageDigest.getInstance("SHA-256");
-            byte[] digest = md.digest(text.getBytes(StandardCharsets.UTF_8));
-            return digest;
+            return md.digest(text.getBytes(StandardCharsets.UTF_8));
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -29,8 +28,7 @@ public class CryptoUtil {
 
         try {
             MessageDigest md = MessageDigest.getInstance("MD5");
-            byte[] digest = md.digest(text.getBytes(StandardCharsets.UTF_8));
-            return digest;
+            return md.digest(text.getBytes(StandardCharsets.UTF_8));
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -53,8 +51,7 @@ public class CryptoUtil {
             cipher.init(Cipher.ENCRYPT_MODE,
                     new SecretKeySpec(sha, "AES"),
                     new IvParameterSpec(iv));
-            byte[] result = cipher.doFinal(plain);
-            return result;
+            return cipher.doFinal(plain);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -76,8 +73,7 @@ public class CryptoUtil {
                     new SecretKeySpec(sha, "AES"),
                     new IvParameterSpec(iv));
 
-            byte[] result = cipher.doFinal(encrypted);
-            return result;
+            return cipher.doFinal(encrypted);
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -430,8 +430,7 @@ public class MainActivity
     }
 
     public void GetClipboardContent(String arg, String func) {
-        // This reads the static field through the instance reference.
-        String text = AndroidUtils.getClipboardText(this.currentActivity);
+        String text = AndroidUtils.getClipboardText(currentActivity);
         callUnityFunc(func, text);
     }
 
@@ -461,9 +460,7 @@ public class MainActivity
     }
 
     public static boolean checkPermission(String strPerm) {
-        Activity activity = MainActivity.currentActivity;
-        boolean result = AndroidUtils.hasPermission(activity, strPerm);
-        return result;
+        return AndroidUtils.hasPermission(currentActivity, strPerm);
     }
 
     public void ScreenOrient(String arg, String func) {

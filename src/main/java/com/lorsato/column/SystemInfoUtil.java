@@ -8,7 +8,7 @@ import com.lorsato.column.model.JsonBean;
 import java.util.Locale;
 
 public class SystemInfoUtil {
-    private static String TAG;
+    private static String TAG = "--- SystemInfoUtil";
     /**
      * Copied into the phone info as ThirdSdk; it stays 0 unless set elsewhere.
      */
@@ -18,14 +18,11 @@ public class SystemInfoUtil {
     }
 
     public static String getLanguage() {
-        Locale locale = Locale.getDefault();
-        String language = locale.getLanguage();
-        return language;
+        return Locale.getDefault().getLanguage();
     }
 
     public static String getPackageName(Context context) {
-        String packageName = context.getPackageName();
-        return packageName;
+        return context.getPackageName();
     }
 
     /**
@@ -46,34 +43,25 @@ public class SystemInfoUtil {
     }
 
     public static String getSystemVersion() {
-        String release = Build.VERSION.RELEASE;
-        return release;
+        return Build.VERSION.RELEASE;
     }
 
     public static int getSdkVersion() {
-        int sdkInt = Build.VERSION.SDK_INT;
-        return sdkInt;
+        return Build.VERSION.SDK_INT;
     }
 
     /**
      * Serialized form of getPhoneInfo, for callers that need a string.
      */
     public static String getPhoneInfoJson(Context context) {
-        String json = JsonUtil.toJson(getPhoneInfo(context));
-        return json;
+        return JsonUtil.toJson(getPhoneInfo(context));
     }
 
     public static String getModel() {
-        String model = android.os.Build.MODEL;
-        return model;
+        return Build.MODEL;
     }
 
     public static String getBrand() {
-        String brand = Build.BRAND;
-        return brand;
-    }
-
-    static {
-        TAG = "--- SystemInfoUtil";
+        return Build.BRAND;
     }
 }

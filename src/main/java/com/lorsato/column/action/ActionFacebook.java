@@ -65,7 +65,7 @@ public class ActionFacebook extends ActionBase {
             return new ShareLinkContent.Builder().setContentUrl(Uri.parse(jsonObject.getString("url"))).setQuote(jsonObject.getString("quote")).build();
         } catch (JSONException e) {
             e.printStackTrace();
-            sendToUnity(6, callbackName, String.format("--- createShareContent, parse json error\n%s", new Object[]{e.getMessage()}));
+            sendToUnity(6, callbackName, String.format("--- createShareContent, parse json error\n%s", e.getMessage()));
             LogUtil.logDebug(TAG, "createShareContent return null");
             return null;
         }
@@ -182,7 +182,7 @@ public class ActionFacebook extends ActionBase {
                                 sendToUnity(0, callbackName, userInfo.toString());
                             } catch (Exception e) {
                                 e.printStackTrace();
-                                sendToUnity(6, callbackName, String.format("--- getUserInfo.onCompleted, parse json error\n%s", new Object[]{e.getMessage()}));
+                                sendToUnity(6, callbackName, String.format("--- getUserInfo.onCompleted, parse json error\n%s", e.getMessage()));
                             }
                         } else {
                             sendToUnity(9, callbackName, "--- getUserInfo, response is null");
@@ -198,7 +198,7 @@ public class ActionFacebook extends ActionBase {
                         for (int i = 0; i < names.length(); i++) {
                             String key = names.getString(i);
                             String value = jsonObject.getString(key);
-                            LogUtil.logDebug(TAG, String.format("--- getUserInfo, key:%s, value:%s", new Object[]{key, value}));
+                            LogUtil.logDebug(TAG, String.format("--- getUserInfo, key:%s, value:%s", key, value));
                             bundle.putString(key, value);
                         }
                     }
@@ -208,7 +208,7 @@ public class ActionFacebook extends ActionBase {
                     request.executeAsync();
                 } catch (JSONException e) {
                     e.printStackTrace();
-                    sendToUnity(6, callbackName, String.format("--- getUserInfo, parse json error\n%s", new Object[]{e.getMessage()}));
+                    sendToUnity(6, callbackName, String.format("--- getUserInfo, parse json error\n%s", e.getMessage()));
                 }
             }
         });

@@ -30,7 +30,7 @@ public class LoginFacebook extends LoginBase {
         String userId = accessToken.getUserId();
         // Deletes all granted permissions for the user; whatever the response, it logs out locally
         // and reports through onFailure.
-        GraphRequest request = new GraphRequest(AccessToken.getCurrentAccessToken(), String.format("/%s/permissions/", new Object[]{userId}), null, HttpMethod.DELETE, new GraphRequest.Callback() {
+        GraphRequest request = new GraphRequest(AccessToken.getCurrentAccessToken(), String.format("/%s/permissions/", userId), null, HttpMethod.DELETE, new GraphRequest.Callback() {
             @Override
             public void onCompleted(GraphResponse response) {
                 LoginManager.getInstance().logOut();
@@ -48,7 +48,7 @@ public class LoginFacebook extends LoginBase {
         this.result.code = 0;
         this.result.id = accessToken.getUserId();
         this.result.idToken = accessToken.getToken();
-        LogUtil.logDebug("--- LoginFacebook", String.format("--- token, facebook:\nid: %s", new Object[]{this.result.id}));
+        LogUtil.logDebug("--- LoginFacebook", String.format("--- token, facebook:\nid: %s", this.result.id));
     }
 
     @Override
@@ -63,7 +63,7 @@ public class LoginFacebook extends LoginBase {
                 int requestCode = CallbackManagerImpl.RequestCodeOffset.Login.toRequestCode();
                 ActionManager.ActionListener requestListener = actionResult -> onActResult(actionResult);
                 ActionManager.getInstance().register(requestCode, requestListener);
-                LoginManager.getInstance().logInWithReadPermissions(MainActivity.currentActivity, Arrays.asList(new String[]{"public_profile"}));
+                LoginManager.getInstance().logInWithReadPermissions(MainActivity.currentActivity, Arrays.asList("public_profile"));
                 return;
             }
             saveToken(accessToken);

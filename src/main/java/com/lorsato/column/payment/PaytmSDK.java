@@ -63,8 +63,6 @@ public class PaytmSDK extends PaytmBase {
             @Override
             public void run(ActionManager.ActionResult result) {
                 LogUtil.logDebug("---- PaytmSDK ", " onActivityResult: " + result);
-                int requestCode = result.requestCode;
-                int resultCode = result.resultCode;
                 Intent resultData = result.data;
                 if (resultData != null) {
                     // Code 39 covers both activity-result cases; missing extras show as "null" in

@@ -2,7 +2,6 @@ package com.lorsato.column.photo;
 
 import android.Manifest;
 import android.app.Activity;
-import android.content.ContentResolver;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
@@ -63,9 +62,8 @@ public class PhotoManager {
         ActionManager.ActionListener chooseListener = new ActionManager.ActionListener() {
             @Override
             public void run(ActionManager.ActionResult result) {
-                // Here -1 is Activity.RESULT_OK; a cancelled picker or one that returns no data
-                // ends silently with no callback.
-                if ((result.resultCode != -1) || (null == result.data)) {
+                // A cancelled picker or one that returns no data ends silently with no callback.
+                if ((result.resultCode != Activity.RESULT_OK) || (null == result.data)) {
                     return;
                 }
                 Uri pickUri = result.data.getData();
@@ -193,7 +191,7 @@ public class PhotoManager {
             public void run(ActionManager.ActionResult result) {
                 // The camera wrote into tempUri, the "_tmp.jpg" file set up by buildImageUri(...,
                 // true); cropping then reads that file and writes to imageUri.
-                if (result.resultCode == -1) {
+                if (result.resultCode == Activity.RESULT_OK) {
                     startCrop(activity, tempUri);
                 }
             }
@@ -243,7 +241,7 @@ public class PhotoManager {
             }
 
             try {
-                Intent intent = new Intent("android.media.action.IMAGE_CAPTURE");
+                Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
                 intent.putExtra(MediaStore.EXTRA_OUTPUT, captureUri);
 
                 if (!AndroidUtils.isIntentAvailable(activity, intent)) {
@@ -285,11 +283,8 @@ public class PhotoManager {
     private String authority = "com.yang.androidaar.fileprovider";
 
     private Bitmap loadBitmap(Activity theActivity, Uri imageUri) {
-        Bitmap bitmap = null;
         try {
-            ContentResolver cr = theActivity.getContentResolver();
-            bitmap = MediaStore.Images.Media.getBitmap(cr, imageUri);
-            return bitmap;
+            return MediaStore.Images.Media.getBitmap(theActivity.getContentResolver(), imageUri);
         } catch (IOException e) {
             e.printStackTrace();
             reportError("getImage fail:" + e.getMessage(), true);
@@ -312,7 +307,7 @@ public class PhotoManager {
         if (isTemp) tempFile = new File(dir, imageName + "_tmp.jpg");
         file = new File(dir, imageName + ".jpg");
 
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             imageUri = FileProvider.getUriForFile(
                     theActivity.getApplicationContext(), authority, file);
             if (isTemp) {
@@ -444,7 +439,7 @@ public class PhotoManager {
         ActionManager.ActionListener cropListener = new ActionManager.ActionListener() {
             @Override
             public void run(ActionManager.ActionResult result) {
-                if (result.resultCode == -1) {
+                if (result.resultCode == Activity.RESULT_OK) {
                     returnCroppedImage(crop);
                 }
             }
@@ -459,7 +454,7 @@ public class PhotoManager {
             intent.putExtra("crop", "true");
 
             // crop为true是设置在开启的intent中设置显示的view可以剪裁
-            if (android.os.Build.MANUFACTURER.equals("HUAWEI")) {
+            if (Build.MANUFACTURER.equals("HUAWEI")) {
                 // 当前是华为手机，需要调整aspect
                 LogUtil.logDebug(TAG, "当前是华为手机");
                 // On HUAWEI devices an equal aspect such as 1:1 is sent as 9998:9999, and other

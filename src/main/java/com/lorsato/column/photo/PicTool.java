@@ -216,7 +216,7 @@ public class PicTool {
                     });
 
                 } else {
-                    sendResult(15, sendBackCb, String.format("--- tack picture permission deny"));
+                    sendResult(15, sendBackCb, "--- tack picture permission deny");
                 }
             }
 
@@ -269,13 +269,13 @@ public class PicTool {
                                 // 返回
                                 sendResult(resultCode, sendBackCb, outputPath);
                             } else {
-                                sendResult(resultCode, sendBackCb, String.format("--- no action found"));
+                                sendResult(resultCode, sendBackCb, "--- no action found");
                             }
                         }
                     });
 
                 } else {
-                    sendResult(15, sendBackCb, String.format("--- get gallery permission deny"));
+                    sendResult(15, sendBackCb, "--- get gallery permission deny");
                 }
             }
         });
