@@ -9,7 +9,7 @@ import java.util.Map;
  * Stand-in for Facebook's callback manager (a sign-in service, not rebuilt): it hands an activity result to what was registered for that request code.
  */
 public interface CallbackManager {
-    boolean onActivityResult(int requestCode, int resultCode, Intent data);
+    void onActivityResult(int requestCode, int resultCode, Intent data);
 
     void register(int requestCode, ResultHandler handler);
 
@@ -22,10 +22,9 @@ public interface CallbackManager {
             Map<Integer, ResultHandler> handlers = new HashMap<>();
             return new CallbackManager() {
                 @Override
-                public boolean onActivityResult(int requestCode, int resultCode, Intent data) {
+                public void onActivityResult(int requestCode, int resultCode, Intent data) {
                     ResultHandler handler = handlers.get(requestCode);
                     if (handler != null) handler.run(resultCode, data);
-                    return handler != null;
                 }
 
                 @Override
